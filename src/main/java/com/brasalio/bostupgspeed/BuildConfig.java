@@ -1,0 +1,13 @@
+package com.brasalio.bostupgspeed;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+
+  public static final String APPLICATION_ID = "com.brasalio.bostupgspeed";
+
+  public static final String BUILD_TYPE = "release";
+
+  public static final int VERSION_CODE = 2;
+
+  public static final String VERSION_NAME = "2.0";
+}
