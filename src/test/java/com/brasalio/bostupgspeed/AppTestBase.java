@@ -15,6 +15,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadow.api.Shadow;
@@ -44,6 +46,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Function;
 import java.util.stream.Collectors;
 
@@ -63,6 +66,8 @@ public abstract class AppTestBase {
         app = (GcApplication) RuntimeEnvironment.getApplication();
         ShadowPausedAsyncTask.overrideExecutor(background);
         setMemory(1500, 4000);
+        // One frame for each idle call: the FPS meter asks for frames without end
+        ShadowChoreographer.setPaused(true);
         // Past the one-second guard against double taps on the main screen
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
@@ -70,9 +75,10 @@ public abstract class AppTestBase {
     @After
     public void resetStatics() throws Exception {
         Takt.finish();
-        app.getDatabase().close();
         ShadowPausedAsyncTask.overrideExecutor(null);
         background.shutdown();
+        background.awaitTermination(5, TimeUnit.SECONDS);
+        app.getDatabase().close();
         java.lang.reflect.Field pref = GcPrefManager.class.getDeclaredField("gcPrefManager");
         pref.setAccessible(true);
         pref.set(null, null);
@@ -109,7 +115,7 @@ public abstract class AppTestBase {
 
     /** Lets the app's background tasks and what they post to the main thread finish. */
     protected void idle() {
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < 20; i++) {
             db(dao -> null);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
@@ -170,6 +176,15 @@ public abstract class AppTestBase {
         return texts;
     }
 
+    /** The app names that a list's rows show, in order. */
+    protected static List<String> names(RecyclerView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            names.add(((TextView) list.getChildAt(i).findViewById(R.id.txtAppName)).getText().toString());
+        }
+        return names;
+    }
+
     /** The row of a list whose texts include the given one. */
     protected static View row(RecyclerView list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -192,6 +207,7 @@ public abstract class AppTestBase {
         } else {
             ((android.app.AlertDialog) dialog).getButton(which).performClick();
         }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     protected static String dialogMessage() {
@@ -202,8 +218,11 @@ public abstract class AppTestBase {
         return ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains(text));
     }
 
+    /** The windows shown over other apps. */
     protected List<View> overlays() {
-        return ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
+        return ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews()
+                .stream().filter(view -> ((WindowManager.LayoutParams) view.getLayoutParams()).type
+                        == WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY).collect(Collectors.toList());
     }
 
     protected Intent nextStartedActivity() {
