@@ -1,6 +1,7 @@
 package com.brasalio.bostupgspeed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.brasalio.bostupgspeed.gcactivity.GcMainActivity;
@@ -8,6 +9,7 @@ import com.brasalio.bostupgspeed.gcactivity.GcMainActivity;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
@@ -27,8 +29,16 @@ public class AdsTest extends AppTestBase {
 
         controller.pause().stop();
         ShadowLog.clear();
-        controller.restart().start().resume();
+        controller.restart().resume();
         idle();
         assertTrue(logged("AppOpenAd shown: /6499/example/app-open"));
+
+        // A rotation stops and destroys the screen for a configuration change and starts a new one,
+        // as Android does (Robolectric's recreate() needs frames, which these tests pause)
+        ShadowLog.clear();
+        ReflectionHelpers.setField(activity, "mChangingConfigurations", true);
+        controller.pause().stop().destroy();
+        startMain();
+        assertFalse(logged("AppOpenAd shown"));
     }
 }

@@ -27,6 +27,7 @@ import com.kyleduo.switchbutton.SwitchButton;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSettings;
 
@@ -50,9 +51,21 @@ public class SettingsTest extends AppTestBase {
     }
 
     @Test
+    @Config(qualifiers = "w400dp-h800dp")
     public void rewardsTurnTheFeaturesOnAndTurnOffTurnsThemOff() {
         ShadowSettings.setCanDrawOverlays(true);
         GcSettingsActivity settings = openSettings();
+        idle();
+        // Each card, with its coloured strip as tall as the card, and the ad slot lie on the screen
+        int[][] cards = {{R.id.layoutCrosshair, R.id.layoutLeft}, {R.id.layoutFps, R.id.layoutLeft1},
+                {R.id.layoutFloating, R.id.layoutLeft2}, {R.id.fl_native_ad, R.id.fl_native_ad}};
+        for (int[] card : cards) {
+            View view = settings.findViewById(card[0]);
+            int[] at = new int[2];
+            view.getLocationOnScreen(at);
+            assertTrue(view.getHeight() > 0 && at[1] + view.getHeight() <= settings.getWindow().getDecorView().getHeight());
+            assertEquals(view.getHeight(), settings.findViewById(card[1]).getHeight());
+        }
         assertTrue(texts(settings.findViewById(R.id.fl_native_ad)).contains("Test ad: /6499/example/native"));
         settings.findViewById(R.id.tv_cross_reward_btn).performClick();
         idle();

@@ -95,9 +95,8 @@ public class GcAddGamesActivity extends AppCompatActivity {
 
             @Override
             public void afterTextChanged(Editable editable) {
-                // Only non-empty text is filtered. Clearing the field keeps whatever list the
-                // adapter last showed.
-                if (editable != null && editable.length() > 0) {
+                // An empty field is filtered too, so clearing the search shows every row again.
+                if (editable != null) {
                     filter(editable.toString());
                 }
             }

@@ -16,7 +16,7 @@ import com.example.dotprogressbar.DotProgressBar;
 
 /**
  * Frees memory by killing the background processes of the other launchable user apps. Then, with
- * BOOST_AND_LAUNCH_PACKAGE, it pauses auto boost for that game and launches it; with
+ * BOOST_AND_LAUNCH_PACKAGE, it pauses auto boost (when on) for that game and launches it; with
  * BOOST_AND_SET_RESULT, it returns RESULT_OK. Started with neither (the floating button), it only
  * boosts. It always finishes.
  */
@@ -55,7 +55,10 @@ public class GcAutoBoostActivity extends AppCompatActivity {
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
             if (gamePackage != null) {
-                GcPrefManager.getInstance(getApplication()).pauseAutoBoost(gamePackage);
+                GcPrefManager prefManager = GcPrefManager.getInstance(getApplication());
+                if (prefManager.isAutoBoost()) {
+                    prefManager.pauseAutoBoost(gamePackage);
+                }
                 Intent launchIntent = getPackageManager().getLaunchIntentForPackage(gamePackage);
                 if (launchIntent != null) {
                     startActivity(launchIntent);

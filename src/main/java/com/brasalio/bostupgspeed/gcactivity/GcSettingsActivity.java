@@ -90,6 +90,8 @@ public class GcSettingsActivity extends AppCompatActivity {
                 layoutLeft.setLayoutParams(params);
                 layoutLeft1.getLayoutParams().height = layoutFps.getMeasuredHeight();
                 layoutLeft2.getLayoutParams().height = layoutFloating.getMeasuredHeight();
+                layoutLeft1.requestLayout();
+                layoutLeft2.requestLayout();
             }
         });
     }

@@ -15,13 +15,15 @@ import com.google.android.gms.ads.appopen.AppOpenAd;
 
 /**
  * Keeps an app-open ad loaded and shows it when the app comes to the front, that is when an
- * activity starts while none was started; once it is dismissed the next one loads.
+ * activity starts while none was started, but not after a stop for a configuration change (a
+ * rotation); once it is dismissed the next one loads.
  */
 public class AppOpenManager implements Application.ActivityLifecycleCallbacks {
     private final Application application;
     private AppOpenAd appOpenAd;
     private boolean isShowingAd;
     private int startedActivities;
+    private boolean stoppedForConfigurationChange;
 
     public AppOpenManager(Application application) {
         this.application = application;
@@ -71,14 +73,16 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityStarted(@NonNull Activity activity) {
-        if (startedActivities++ == 0) {
+        if (startedActivities++ == 0 && !stoppedForConfigurationChange) {
             showAdIfAvailable(activity);
         }
+        stoppedForConfigurationChange = false;
     }
 
     @Override
     public void onActivityStopped(@NonNull Activity activity) {
         startedActivities--;
+        stoppedForConfigurationChange = activity.isChangingConfigurations();
     }
 
     @Override

@@ -84,6 +84,9 @@ public class AddGamesTest extends AppTestBase {
         assertEquals(View.GONE, addGames.findViewById(R.id.layoutSwipe).getVisibility());
         addGames.findViewById(R.id.imgCLear).performClick();
         assertEquals("", search.getText().toString());
+        idle();
+        assertEquals(View.GONE, addGames.findViewById(R.id.txtEmpty).getVisibility());
+        assertEquals(Arrays.asList("Maps", "Notes", "zebra"), names(list(addGames)));
 
         addGames.onBackPressed();
         assertEquals(View.GONE, addGames.findViewById(R.id.layoutSearch).getVisibility());

@@ -60,6 +60,12 @@ public class BoostTest extends AppTestBase {
         assertFalse(prefs().isAutoBoost());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(prefs().isAutoBoost());
+
+        // With auto boost off, a tap leaves it off
+        prefs().setAutoBoost(false);
+        runBoost(intent);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(prefs().isAutoBoost());
     }
 
     @Test
