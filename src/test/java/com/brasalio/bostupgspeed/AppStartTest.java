@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
 
 import com.brasalio.bostupgspeed.gcservice.GcCrossHairService;
@@ -13,6 +14,10 @@ import com.brasalio.bostupgspeed.gcservice.GcForegroundService;
 import com.brasalio.bostupgspeed.gcservice.GcMainService;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowContextImpl;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -43,6 +48,25 @@ public class AppStartTest extends AppTestBase {
         app.onCreate();
         assertEquals(Arrays.asList(GcMainService.class.getName(), GcCrossHairService.class.getName(),
                 GcFloatingViewService.class.getName(), GcForegroundService.class.getName()), startedServices());
+        assertNotNull(overlays().get(0).findViewById(jp.wasabeef.takt.R.id.takt_fps));
+    }
+
+    /** Android 8 and later: a process created in the background may not start a plain service. */
+    @Implements(className = "android.app.ContextImpl")
+    public static class BackgroundContext extends ShadowContextImpl {
+        @Implementation
+        @Override
+        protected ComponentName startService(Intent service) {
+            throw new IllegalStateException("Not allowed to start service " + service + ": app is in background");
+        }
+    }
+
+    @Test
+    @Config(shadows = BackgroundContext.class)
+    public void startInTheBackgroundStillRestoresTheFpsMeter() {
+        prefs().turnOnFPS();
+        prefs().turnOnCrosshair();
+        app.onCreate();
         assertNotNull(overlays().get(0).findViewById(jp.wasabeef.takt.R.id.takt_fps));
     }
 }

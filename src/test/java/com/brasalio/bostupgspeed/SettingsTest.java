@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.time.Duration;
@@ -78,9 +80,13 @@ public class SettingsTest extends AppTestBase {
         assertEquals(GcCrossHairService.class.getName(),
                 shadowOf(app).getNextStoppedService().getComponent().getClassName());
 
+        // A double tap, before the first ad has loaded: no loading dialog is left over the screen
+        long showing = ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count();
+        settings.findViewById(R.id.tv_fps_reward_btn).performClick();
         settings.findViewById(R.id.tv_fps_reward_btn).performClick();
         settings.findViewById(R.id.tv_float_reward_btn).performClick();
         idle();
+        assertEquals(showing, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());
         assertTrue(prefs().isFPSEnabled());
         assertEquals(1, overlays().size());
         assertEquals(GcFloatingViewService.class.getName(), nextService());
@@ -103,7 +109,9 @@ public class SettingsTest extends AppTestBase {
         ShadowActivity.IntentForResult request = shadowOf(settings).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, request.intent.getAction());
         assertFalse(prefs().isFPSEnabled());
-        shadowOf(settings).receiveResult(request.intent, Activity.RESULT_OK, null);
+        // The overlay settings screen always returns RESULT_CANCELED
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(settings).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
         assertTrue(prefs().isFPSEnabled());
         assertTrue(((SwitchButton) settings.findViewById(R.id.checkedFps)).isChecked());
     }

@@ -358,13 +358,6 @@ public class GcAddGamesActivity extends AppCompatActivity {
                 editor.apply();
                 GcApplication.getInstance().getDatabase().getGameAppModelDao().insert(gameAppModel);
                 GcMainActivity.gcCallback.Callback(null);
-                // While search text is present, the model is also removed from installedGameList.
-                // filter always searches that full list, so the model will not come back in later
-                // searches.
-                if (txtSearch.getText().toString().length() > 0) {
-                    installedGameList.remove(installedGameList.indexOf(GcSelectAppAdapter.gameAppModels.get(viewHolder.getAdapterPosition())));
-                }
-                GcSelectAppAdapter.gameAppModels.remove(viewHolder.getAdapterPosition());
             }
             return null;
         }
@@ -373,8 +366,24 @@ public class GcAddGamesActivity extends AppCompatActivity {
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
             setResult(Activity.RESULT_OK);
-            gcSelectAppAdapter.notifyItemRemoved(viewHolder.getAdapterPosition());
+            // The row is removed on the main thread and found by its model, as another swipe may
+            // have shifted the holder's position meanwhile. While search text is present, the model
+            // is also removed from installedGameList. filter always searches that full list, so
+            // the model will not come back in later searches.
+            int position = GcSelectAppAdapter.gameAppModels.indexOf(gameAppModel);
+            if (txtSearch.getText().toString().length() > 0) {
+                installedGameList.remove(gameAppModel);
+            }
+            GcSelectAppAdapter.gameAppModels.remove(position);
+            gcSelectAppAdapter.notifyItemRemoved(position);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A screen closed or rotated while the apps still load takes its progress dialog along.
+        setRecyclerItems();
+        super.onDestroy();
     }
 
     @Override
@@ -419,8 +428,8 @@ public class GcAddGamesActivity extends AppCompatActivity {
         progress = new Dialog(this);
         // The transparent window background leaves only the dot animation layout visible.
         progress.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        // The dialog cannot be cancelled by the user, so it stays up until loading finishes and
-        // setRecyclerItems dismisses it.
+        // The dialog cannot be cancelled by the user, so it stays up until loading finishes or the
+        // screen is destroyed, and setRecyclerItems dismisses it.
         progress.setCancelable(false);
         progress.setContentView(dialogView);
         progress.show();

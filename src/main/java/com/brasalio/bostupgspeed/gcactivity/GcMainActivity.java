@@ -292,7 +292,8 @@ public class GcMainActivity extends AppCompatActivity implements GcOnGameIconCli
         checkMIUI();
         // The listener is attached before the stored auto-boost state is applied below, so
         // restoring an "on" state goes through the same permission checks and service start as a
-        // user tap.
+        // user tap. Only turning it on asks for a permission, so the setChecked(false) that comes
+        // back here shows no second dialog.
         switchAutoBoost.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -300,14 +301,14 @@ public class GcMainActivity extends AppCompatActivity implements GcOnGameIconCli
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (Settings.canDrawOverlays(context)) {
                             toggleAutoBoost(isChecked);
-                        } else {
+                        } else if (isChecked) {
                             switchAutoBoost.setChecked(false);
                             overlayPermissionDialog();
                         }
                     } else {
                         toggleAutoBoost(isChecked);
                     }
-                } else {
+                } else if (isChecked) {
                     switchAutoBoost.setChecked(false);
                     usageAccessPermissionDialog();
                 }
@@ -341,7 +342,7 @@ public class GcMainActivity extends AppCompatActivity implements GcOnGameIconCli
             } catch (Exception localException) {
                 Toast.makeText(context, "Can't perform action", Toast.LENGTH_SHORT).show();
             }
-            mypopupWindow.dismiss();
+            dialog.dismiss();
         });
         dialog.show();
     }

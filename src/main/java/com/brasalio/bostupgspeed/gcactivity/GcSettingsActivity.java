@@ -281,7 +281,8 @@ public class GcSettingsActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_OK) {
+        // The overlay settings screen returns no RESULT_OK, so the granted permission decides.
+        if (Settings.canDrawOverlays(this)) {
             if (requestCode == 6721) {
                 toggleFPS(true);
                 fpsSwitch.setChecked(true);

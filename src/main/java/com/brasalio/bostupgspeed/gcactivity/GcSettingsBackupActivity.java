@@ -26,6 +26,7 @@ import com.brasalio.bostupgspeed.gcutils.NativeAdsManagerUtils;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
+import com.google.android.gms.ads.admanager.AdManagerAdRequest;
 import com.google.android.gms.ads.rewarded.RewardItem;
 import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAd;
 import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAdLoadCallback;
@@ -122,10 +123,10 @@ public class GcSettingsBackupActivity extends AppCompatActivity {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {     // for ver marshmello check draw over
                     if (Settings.canDrawOverlays(context)) {
                         toggleFPS(isChecked);
-                    } else {
+                    } else if (isChecked) {
                         // Reverting the switch keeps it from showing on without the overlay
                         // permission. Once the permission screen returns, onActivityResult turns
-                        // it back on.
+                        // it back on. The revert comes back here unchecked and asks nothing.
                         fpsSwitch.setChecked(false);
                         overlayPermissionDialog(REQUEST_CODE_OVERLAY_FPS,
                                 getResources().getString(R.string.overlay_fps_message));
@@ -147,7 +148,7 @@ public class GcSettingsBackupActivity extends AppCompatActivity {
         if (GcPrefManager.getInstance(getApplication()).isCrosshairEnabled()) {
             turnonfullcrosshair();
         } else {
-            turnonfullcrosshair();
+            turnofffullcrosshair();
         }
 
         tv_turnoff_crosshair.setOnClickListener(view -> {
@@ -186,6 +187,8 @@ public class GcSettingsBackupActivity extends AppCompatActivity {
                 });
             }
         };
+        RewardedInterstitialAd.load(this, getString(R.string.adx_rewarded_interstitial),
+                new AdManagerAdRequest.Builder().build(), rewardedInterstitialAdLoadCallback);
         // When the crosshair is on, this button turns it off. When it is off, the button shows the
         // rewarded ad. If no ad has loaded yet, the click does nothing.
         tv_reward_btn.setOnClickListener(v -> {
@@ -224,7 +227,7 @@ public class GcSettingsBackupActivity extends AppCompatActivity {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {     // for ver marshmello check draw over
                     if (Settings.canDrawOverlays(context)) {
                         toggleFloatingButton(isChecked);
-                    } else {
+                    } else if (isChecked) {
                         floatingSwitch.setChecked(false);
                         overlayPermissionDialog(REQUEST_CODE_OVERLAY_FLOATING,
                                 getResources().getString(R.string.overlay_floating_button_message));
@@ -323,8 +326,9 @@ public class GcSettingsBackupActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // The request code tells which feature asked for the overlay permission. Calling
         // setChecked afterwards fires that switch's listener, which repeats the toggle once the
-        // permission holds.
-        if (resultCode == RESULT_OK) {
+        // permission holds. The overlay settings screen returns no RESULT_OK, so the granted
+        // permission decides.
+        if (Settings.canDrawOverlays(this)) {
             if (requestCode == REQUEST_CODE_OVERLAY_FPS) {
                 toggleFPS(true);
                 fpsSwitch.setChecked(true);

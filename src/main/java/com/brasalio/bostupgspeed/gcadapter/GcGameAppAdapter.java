@@ -60,13 +60,14 @@ public class GcGameAppAdapter extends RecyclerView.Adapter<GcGameAppAdapter.View
 
         try {
             // The icon comes straight from the package manager and is not written to Glide's disk
-            // cache. If the package is no longer installed, only the stack trace is logged.
+            // cache. If the package is no longer installed, the recycled row's old icon is cleared.
             Glide.with(context)
                     .load(context.getPackageManager().getApplicationIcon(gameAppModel.getAppPackage()))
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .into(holder.appIcon);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
+            Glide.with(context).clear(holder.appIcon);
         }
 
         // Names under 12 characters are shown whole. Longer ones keep the first 10 characters plus
@@ -128,10 +129,10 @@ public class GcGameAppAdapter extends RecyclerView.Adapter<GcGameAppAdapter.View
         int imgWidth = bmp.getWidth();
 
         //TRIM WIDTH - LEFT
-        int startWidth = 0;
+        int startWidth = -1;
         // Scans columns from the left and stops at the first one holding any non-empty pixel.
         for (int x = 0; x < imgWidth; x++) {
-            if (startWidth == 0) {
+            if (startWidth == -1) {
                 for (int y = 0; y < imgHeight; y++) {
                     if (bmp.getPixel(x, y) != 0) {
                         startWidth = x;
@@ -158,10 +159,10 @@ public class GcGameAppAdapter extends RecyclerView.Adapter<GcGameAppAdapter.View
         }
 
         //TRIM HEIGHT - TOP
-        int startHeight = 0;
+        int startHeight = -1;
         // Rows from the top, then below from the bottom, follow the same pattern.
         for (int y = 0; y < imgHeight; y++) {
-            if (startHeight == 0) {
+            if (startHeight == -1) {
                 for (int x = 0; x < imgWidth; x++) {
                     if (bmp.getPixel(x, y) != 0) {
                         startHeight = y;
@@ -187,9 +188,9 @@ public class GcGameAppAdapter extends RecyclerView.Adapter<GcGameAppAdapter.View
         }
 
         // Example: content in columns 10..89 and rows 5..94 of a 100x100 icon gives
-        // createBitmap(bmp, 10, 5, 79, 89). A fully transparent bitmap leaves all bounds at 0, and
-        // createBitmap rejects a zero width.
-        return Bitmap.createBitmap(bmp, startWidth, startHeight, endWidth - startWidth, endHeight - startHeight);
+        // createBitmap(bmp, 10, 5, 80, 90). A fully transparent bitmap leaves the left and top
+        // bounds at -1, and createBitmap rejects them.
+        return Bitmap.createBitmap(bmp, startWidth, startHeight, endWidth - startWidth + 1, endHeight - startHeight + 1);
     }
 
     /**

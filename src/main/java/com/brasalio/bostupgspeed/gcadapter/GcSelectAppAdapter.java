@@ -81,10 +81,11 @@ public class GcSelectAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         } else if (getItemViewType(position) == CONTENT_TYPE && holder instanceof ViewHolder) {
             final GameAppModel gameAppModel = gameAppModels.get(position);
             try {
-                // A preview at 10% size is shown first. Any failure, such as an uninstalled
-                // package, is ignored and the name is still set.
+                // A preview at 10% size is shown first. On any failure, such as an uninstalled
+                // package, the recycled row's old icon is cleared and the name is still set.
                 Glide.with(context).load(context.getPackageManager().getApplicationIcon(gameAppModel.getAppPackage())).thumbnail(0.10f).into(((ViewHolder) holder).appIcon);
             } catch (Exception ignored) {
+                Glide.with(context).clear(((ViewHolder) holder).appIcon);
             }
             ((ViewHolder) holder).appName.setText(gameAppModel.getAppName());
             // Rows are activated only for games not yet added.

@@ -108,10 +108,14 @@ public class GcApplication extends Application {
 
     private void initServices() {
         // The main service is always started. The others start only when their preference is
-        // enabled and they are not already running.
+        // enabled and they are not already running. On Android 8 and later a process created in
+        // the background may not start them; they then start with the next process start.
         if (!isMyServiceRunning(GcMainService.class)) {
             Intent i = new Intent(this, GcMainService.class);
-            startService(i);
+            try {
+                startService(i);
+            } catch (IllegalStateException notAllowedInBackground) {
+            }
         }
         if (GcPrefManager.getInstance(this).isFPSEnabled()) {
 
@@ -125,12 +129,18 @@ public class GcApplication extends Application {
         }
         if (GcPrefManager.getInstance(this).isCrosshairEnabled()) {
             if (!isMyServiceRunning(GcCrossHairService.class)) {
-                startService(new Intent(this, GcCrossHairService.class));
+                try {
+                    startService(new Intent(this, GcCrossHairService.class));
+                } catch (IllegalStateException notAllowedInBackground) {
+                }
             }
         }
         if (GcPrefManager.getInstance(this).isWidgetEnabled()) {
             if (!isMyServiceRunning(GcFloatingViewService.class)) {
-                startService(new Intent(this, GcFloatingViewService.class));
+                try {
+                    startService(new Intent(this, GcFloatingViewService.class));
+                } catch (IllegalStateException notAllowedInBackground) {
+                }
             }
         }
         if (GcPrefManager.getInstance(this).isAutoBoost()) {

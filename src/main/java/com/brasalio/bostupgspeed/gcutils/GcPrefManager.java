@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
+import android.os.Looper;
 
 import com.brasalio.bostupgspeed.gcservice.GcForegroundService;
 
@@ -24,6 +25,7 @@ public class GcPrefManager {
     private static GcPrefManager gcPrefManager;
     private SharedPreferences sharedPreferences;
     private Application activity;
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     private GcPrefManager(Application activity) {
         this.activity = activity;
@@ -110,12 +112,13 @@ public class GcPrefManager {
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putBoolean(IS_AUTO_BOOST, value);
         editor.apply();
+        // A choice made here wins over a pending restore from pauseAutoBoost.
+        handler.removeCallbacksAndMessages(null);
     }
 
     /**
-     * Sets the service statics, then turns auto boost off and back on 2000 ms later. The Handler
-     * posts to the calling thread's Looper, so this must run on a thread that has one. The delayed
-     * write always stores true, even if setAutoBoost(false) ran in between.
+     * Sets the service statics, then turns auto boost off and back on 2000 ms later, on the main
+     * Looper. A setAutoBoost call in between cancels the delayed write.
      */
     public void pauseAutoBoost(String gamePackage) {
         GcForegroundService.gamePackage = gamePackage;
@@ -123,7 +126,7 @@ public class GcPrefManager {
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putBoolean(IS_AUTO_BOOST, false);
         editor.apply();
-        new Handler().postDelayed(() -> {
+        handler.postDelayed(() -> {
             SharedPreferences.Editor editor1 = sharedPreferences.edit();
             editor1.putBoolean(IS_AUTO_BOOST, true);
             editor1.apply();

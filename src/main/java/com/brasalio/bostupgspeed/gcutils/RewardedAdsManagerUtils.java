@@ -129,8 +129,9 @@ public class RewardedAdsManagerUtils {
     }
 
     public static void showDialog(Activity activity) {
-        // Each call replaces the static reference. A dialog from an earlier call that is still
-        // showing can no longer be reached through dialogTransparent.
+        // Each call replaces the static reference, so a dialog from an earlier call that is still
+        // showing is closed first, or nothing could reach it any more.
+        dismissDialog(dialogTransparent);
         dialogTransparent = new Dialog(activity, android.R.style.Theme_Black);
         View view = LayoutInflater.from(activity).inflate(R.layout.layout_remove_border, null);
         dialogTransparent.requestWindowFeature(Window.FEATURE_NO_TITLE);

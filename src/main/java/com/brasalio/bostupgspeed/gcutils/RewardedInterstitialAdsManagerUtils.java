@@ -100,9 +100,11 @@ public class RewardedInterstitialAdsManagerUtils {
     }
 
     /**
-     * Each call replaces the static reference, so only the most recent dialog can be dismissed.
+     * Each call replaces the static reference, so a dialog from an earlier call that is still
+     * showing is closed first.
      */
     public static void showDialog(Activity activity) {
+        dismissDialog(dialogTransparent);
         dialogTransparent = new Dialog(activity, android.R.style.Theme_Black);
         View view = LayoutInflater.from(activity).inflate(R.layout.layout_remove_border, null);
         dialogTransparent.requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -65,9 +65,16 @@ public class AddGamesTest extends AppTestBase {
         assertTrue(names(main.get().findViewById(R.id.rcvApps)).contains("Notes"));
         assertEquals(Arrays.asList("Maps", "zebra"), names(list(addGames)));
         assertEquals(Activity.RESULT_OK, shadowOf(addGames).getResultCode());
+        // Two swipes in quick succession, before the first row's removal reaches the list
+        RecyclerView.ViewHolder maps = list(addGames).getChildViewHolder(row(list(addGames), "Maps"));
+        RecyclerView.ViewHolder zebra = list(addGames).getChildViewHolder(row(list(addGames), "zebra"));
+        addGames.simpleCallback.onSwiped(maps, ItemTouchHelper.RIGHT);
+        addGames.simpleCallback.onSwiped(zebra, ItemTouchHelper.RIGHT);
+        idle();
+        assertEquals(Collections.emptyList(), names(list(addGames)));
         shadowOf(main.get()).receiveResult(new Intent(main.get(), GcAddGamesActivity.class), Activity.RESULT_OK, null);
         idle();
-        assertEquals(Arrays.asList("Notes", "Chess"), names(main.get().findViewById(R.id.rcvApps)));
+        assertEquals(Arrays.asList("zebra", "Maps", "Notes", "Chess"), names(main.get().findViewById(R.id.rcvApps)));
     }
 
     @Test
