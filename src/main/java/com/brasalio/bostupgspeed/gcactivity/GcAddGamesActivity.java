@@ -199,7 +199,7 @@ public class GcAddGamesActivity extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    private void setRecyclerItems() {
+    private void dismissProgress() {
         // The dialog is dismissed only if it exists and is showing, so repeated calls do nothing.
         if (progress != null && progress.isShowing()) {
             progress.dismiss();
@@ -251,7 +251,7 @@ public class GcAddGamesActivity extends AppCompatActivity {
             // The filled and sorted list reaches the adapter here, and only after that is the
             // blocking progress dialog dismissed.
             gcSelectAppAdapter.updateList(installedGameList);
-            setRecyclerItems();
+            dismissProgress();
         }
     }
 
@@ -382,7 +382,7 @@ public class GcAddGamesActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         // A screen closed or rotated while the apps still load takes its progress dialog along.
-        setRecyclerItems();
+        dismissProgress();
         super.onDestroy();
     }
 
@@ -429,7 +429,7 @@ public class GcAddGamesActivity extends AppCompatActivity {
         // The transparent window background leaves only the dot animation layout visible.
         progress.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         // The dialog cannot be cancelled by the user, so it stays up until loading finishes or the
-        // screen is destroyed, and setRecyclerItems dismisses it.
+        // screen is destroyed, and dismissProgress dismisses it.
         progress.setCancelable(false);
         progress.setContentView(dialogView);
         progress.show();

@@ -134,7 +134,7 @@ public class GcMainActivity extends AppCompatActivity implements GcOnGameIconCli
         setContentView(R.layout.gc_activity_main);
         NativeAdsManagerUtils.loadSmallNativeAdvance(this, findViewById(R.id.fl_native_ad), R.string.adx_native);
         InterstitialAdsManagerUtils.loadInterstitialAd(this, R.string.adx_interstitial);
-        initiView();
+        initView();
         // Must be set before any load finishes, since GetDatabaseList and getInstalledGameList
         // read context.
         context = this;
@@ -173,7 +173,7 @@ public class GcMainActivity extends AppCompatActivity implements GcOnGameIconCli
                 }
             }
         };
-        // On first boot the grid is filled by PopulateBD's onPostExecute once the inserts finish.
+        // On first boot the grid is filled by PopulateDB's onPostExecute once the inserts finish.
         // Later launches load straight from the table.
         if (GcPrefManager.getInstance(getApplication()).isFirstBoot()) {
             populateDatabase();
@@ -228,7 +228,7 @@ public class GcMainActivity extends AppCompatActivity implements GcOnGameIconCli
         });
     }
 
-    private void initiView() {
+    private void initView() {
         imgMore = findViewById(R.id.imgMore);
         imgAdd = findViewById(R.id.imgAdd);
         recyclerView = findViewById(R.id.rcvApps);
@@ -288,7 +288,7 @@ public class GcMainActivity extends AppCompatActivity implements GcOnGameIconCli
                 startActivityForResult(intent, 6955);
             }
         });
-        setArchProgressValue();
+        setArcProgressValue();
         checkMIUI();
         // The listener is attached before the stored auto-boost state is applied below, so
         // restoring an "on" state goes through the same permission checks and service start as a
@@ -398,7 +398,7 @@ public class GcMainActivity extends AppCompatActivity implements GcOnGameIconCli
         }
     }
 
-    private void setArchProgressValue() {
+    private void setArcProgressValue() {
         setProgressBarRam();
     }
 
@@ -499,14 +499,14 @@ public class GcMainActivity extends AppCompatActivity implements GcOnGameIconCli
         // The count is stored before the async fill starts, so a resume during the fill does not
         // trigger an update as well.
         GcPrefManager.getInstance(getApplication()).setAppCount(getInstalledAppCount());
-        new PopulateBD().execute();
+        new PopulateDB().execute();
     }
 
     private void updateNewGames() {
         // Stored before the rebuild so the next resume sees a matching count and does not start a
         // second rebuild.
         GcPrefManager.getInstance(getApplication()).setAppCount(getInstalledAppCount());
-        new UpdateBD().execute();
+        new UpdateDB().execute();
     }
 
     /**
@@ -540,7 +540,7 @@ public class GcMainActivity extends AppCompatActivity implements GcOnGameIconCli
             // After a finished boost: rate prompt, refreshed RAM arc, then an interstitial.
             if (resultCode == Activity.RESULT_OK) {
                 rateAppDialog(this);
-                setArchProgressValue();
+                setArcProgressValue();
                 InterstitialAdsManagerUtils.showInterstitialAd(this);
             }
         }
@@ -796,7 +796,7 @@ public class GcMainActivity extends AppCompatActivity implements GcOnGameIconCli
             // A new layout manager and adapter with four columns are built on every load.
             recyclerView.setLayoutManager(new GridLayoutManager(GcMainActivity.this, 4));
             gcGameAppAdapter = new GcGameAppAdapter(context, gameAppModels);
-            gcGameAppAdapter.setAdapter(GcMainActivity.this);
+            gcGameAppAdapter.setOnGameIconClick(GcMainActivity.this);
             recyclerView.setAdapter(gcGameAppAdapter);
             recyclerView.setNestedScrollingEnabled(false);
             // An empty table shows the empty-state layout instead of the grid.
@@ -812,7 +812,7 @@ public class GcMainActivity extends AppCompatActivity implements GcOnGameIconCli
      * First-boot fill: inserts the installed games without clearing the table. It then reloads the
      * grid and stores the app count again once the inserts are done.
      */
-    private class PopulateBD extends AsyncTask {
+    private class PopulateDB extends AsyncTask {
 
         @Override
         protected void onPreExecute() {
@@ -840,7 +840,7 @@ public class GcMainActivity extends AppCompatActivity implements GcOnGameIconCli
      * Rebuild: every row is deleted first, then the current installed game list is inserted. Rows
      * for packages not in that list do not survive.
      */
-    private class UpdateBD extends AsyncTask {
+    private class UpdateDB extends AsyncTask {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();

@@ -98,45 +98,45 @@ public class GcSettingsActivity extends AppCompatActivity {
 
     private void setSwitch() {
         if (GcPrefManager.getInstance(getApplication()).isFPSEnabled()) {
-            turnonfullfps();
+            turnOnFullFps();
         } else {
-            turnofffullfps();
+            turnOffFullFps();
         }
         if (GcPrefManager.getInstance(getApplication()).isCrosshairEnabled()) {
-            turnonfullcrosshair();
+            turnOnFullCrosshair();
         } else {
-            turnofffullcrosshair();
+            turnOffFullCrosshair();
         }
         if (GcPrefManager.getInstance(getApplication()).isWidgetEnabled()) {
-            turnonfullfloat();
+            turnOnFullFloat();
         } else {
-            turnofffullfloat();
+            turnOffFullFloat();
         }
         OnUserEarnedRewardListener crossHair = new OnUserEarnedRewardListener() {
             @Override
             public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
-                turnonfullcrosshair();
+                turnOnFullCrosshair();
             }
         };
         OnUserEarnedRewardListener floating = new OnUserEarnedRewardListener() {
             @Override
             public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
-                turnonfullfloat();
+                turnOnFullFloat();
             }
         };
         OnUserEarnedRewardListener fps = new OnUserEarnedRewardListener() {
             @Override
             public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
-                turnonfullfps();
+                turnOnFullFps();
             }
         };
         tv_cross_turnoff.setOnClickListener(view -> {
-            turnofffullcrosshair();
+            turnOffFullCrosshair();
         });
         tv_cross_reward_btn.setOnClickListener(view -> {
             if (Build.VERSION.SDK_INT >= 23) {
                 if (!Settings.canDrawOverlays(context)) {
-                    turnofffullcrosshair();
+                    turnOffFullCrosshair();
                     overlayPermissionDialog(4566, getResources().getString(R.string.overlay_cross_hair_message));
                 } else {
                     RewardedAdsManagerUtils.showRewarded(this, R.string.adx_rewarded, crossHair);
@@ -146,12 +146,12 @@ public class GcSettingsActivity extends AppCompatActivity {
             }
         });
         tv_float_turnoff.setOnClickListener(view -> {
-            turnofffullfloat();
+            turnOffFullFloat();
         });
         tv_float_reward_btn.setOnClickListener(view -> {
             if (Build.VERSION.SDK_INT >= 23) {
                 if (!Settings.canDrawOverlays(context)) {
-                    turnofffullfloat();
+                    turnOffFullFloat();
                     overlayPermissionDialog(2222, getResources().getString(R.string.overlay_floating_button_message));
                 } else {
                     RewardedAdsManagerUtils.showRewarded(this, R.string.adx_rewarded, floating);
@@ -161,12 +161,12 @@ public class GcSettingsActivity extends AppCompatActivity {
             }
         });
         tv_fps_turnoff.setOnClickListener(view -> {
-            turnofffullfps();
+            turnOffFullFps();
         });
         tv_fps_reward_btn.setOnClickListener(view -> {
             if (Build.VERSION.SDK_INT >= 23) {
                 if (!Settings.canDrawOverlays(context)) {
-                    turnofffullfps();
+                    turnOffFullFps();
                     overlayPermissionDialog(6721, getResources().getString(R.string.overlay_fps_message));
                 } else {
                     RewardedAdsManagerUtils.showRewarded(this, R.string.adx_rewarded, fps);
@@ -177,7 +177,7 @@ public class GcSettingsActivity extends AppCompatActivity {
         });
     }
 
-    public void turnofffullcrosshair() {
+    public void turnOffFullCrosshair() {
         toggleCrossHair(false);
         crossHairSwitch.setChecked(false);
         tv_cross_reward_btn.setVisibility(View.VISIBLE);
@@ -185,7 +185,7 @@ public class GcSettingsActivity extends AppCompatActivity {
         tv_cross_turnoff.setVisibility(View.GONE);
     }
 
-    public void turnonfullcrosshair() {
+    public void turnOnFullCrosshair() {
         crossHairSwitch.setChecked(true);
         toggleCrossHair(true);
         tv_cross_reward_btn.setVisibility(View.GONE);
@@ -193,7 +193,7 @@ public class GcSettingsActivity extends AppCompatActivity {
         tv_cross_turnoff.setVisibility(View.VISIBLE);
     }
 
-    public void turnofffullfps() {
+    public void turnOffFullFps() {
         fpsSwitch.setChecked(false);
         toggleFPS(false);
         tv_fps_reward_btn.setVisibility(View.VISIBLE);
@@ -201,7 +201,7 @@ public class GcSettingsActivity extends AppCompatActivity {
         tv_fps_turnoff.setVisibility(View.GONE);
     }
 
-    public void turnonfullfps() {
+    public void turnOnFullFps() {
         fpsSwitch.setChecked(true);
         toggleFPS(true);
         tv_fps_reward_btn.setVisibility(View.GONE);
@@ -209,7 +209,7 @@ public class GcSettingsActivity extends AppCompatActivity {
         tv_fps_turnoff.setVisibility(View.VISIBLE);
     }
 
-    public void turnofffullfloat() {
+    public void turnOffFullFloat() {
         toggleFloatingButton(false);
         floatingSwitch.setChecked(false);
         tv_float_reward_btn.setVisibility(View.VISIBLE);
@@ -217,7 +217,7 @@ public class GcSettingsActivity extends AppCompatActivity {
         tv_float_turnoff.setVisibility(View.GONE);
     }
 
-    public void turnonfullfloat() {
+    public void turnOnFullFloat() {
         toggleFloatingButton(true);
         floatingSwitch.setChecked(true);
         tv_float_reward_btn.setVisibility(View.GONE);

@@ -146,13 +146,13 @@ public class GcSettingsBackupActivity extends AppCompatActivity {
         }
 
         if (GcPrefManager.getInstance(getApplication()).isCrosshairEnabled()) {
-            turnonfullcrosshair();
+            turnOnFullCrosshair();
         } else {
-            turnofffullcrosshair();
+            turnOffFullCrosshair();
         }
 
         tv_turnoff_crosshair.setOnClickListener(view -> {
-            turnofffullcrosshair();
+            turnOffFullCrosshair();
         });
 
         // The crosshair is only switched on by the reward callback, never by the button itself,
@@ -160,7 +160,7 @@ public class GcSettingsBackupActivity extends AppCompatActivity {
         OnUserEarnedRewardListener onUserEarnedRewardListener = new OnUserEarnedRewardListener() {
             @Override
             public void onUserEarnedReward(RewardItem rewardItem) {
-                turnonfullcrosshair();
+                turnOnFullCrosshair();
             }
         };
         rewardedInterstitialAdLoadCallback = new RewardedInterstitialAdLoadCallback() {
@@ -196,7 +196,7 @@ public class GcSettingsBackupActivity extends AppCompatActivity {
                 // for ver marshmello check draw over
                 if (Settings.canDrawOverlays(context)) {
                     if (GcPrefManager.getInstance(getApplication()).isCrosshairEnabled()) {
-                        turnofffullcrosshair();
+                        turnOffFullCrosshair();
                     } else {
                         if (rewardedInterstitialAd != null) {
                             rewardedInterstitialAd.show(GcSettingsBackupActivity.this, onUserEarnedRewardListener);
@@ -206,13 +206,13 @@ public class GcSettingsBackupActivity extends AppCompatActivity {
                     // Without the permission, the crosshair is forced off before the settings
                     // screen opens. REQUEST_CODE_OVERLAY_CROSSHAIR brings it back on when the
                     // screen returns.
-                    turnofffullcrosshair();
+                    turnOffFullCrosshair();
                     overlayPermissionDialog(REQUEST_CODE_OVERLAY_CROSSHAIR,
                             getResources().getString(R.string.overlay_cross_hair_message));
                 }
             } else {
                 if (GcPrefManager.getInstance(getApplication()).isCrosshairEnabled()) {
-                    turnofffullcrosshair();
+                    turnOffFullCrosshair();
                 } else {
                     if (rewardedInterstitialAd != null) {
                         rewardedInterstitialAd.show(GcSettingsBackupActivity.this, onUserEarnedRewardListener);
@@ -244,7 +244,7 @@ public class GcSettingsBackupActivity extends AppCompatActivity {
      * listener is attached to crossHairSwitch in this class, so setChecked here only updates the
      * view.
      */
-    public void turnofffullcrosshair() {
+    public void turnOffFullCrosshair() {
         toggleCrossHair(false);
         crossHairSwitch.setChecked(false);
         tv_reward_btn.setVisibility(View.VISIBLE);
@@ -254,10 +254,10 @@ public class GcSettingsBackupActivity extends AppCompatActivity {
     }
 
     /**
-     * This shows the "turn off" label and hides the reward prompt. turnofffullcrosshair does the
+     * This shows the "turn off" label and hides the reward prompt. turnOffFullCrosshair does the
      * reverse.
      */
-    public void turnonfullcrosshair() {
+    public void turnOnFullCrosshair() {
         crossHairSwitch.setChecked(true);
         toggleCrossHair(true);
         tv_reward_btn.setVisibility(View.GONE);

@@ -29,7 +29,7 @@ import java.util.List;
 
 /**
  * Shows the games already added, one row each with icon, shortened name and a delete button. Taps
- * are forwarded to the listener set through setAdapter.
+ * are forwarded to the listener set through setOnGameIconClick.
  */
 public class GcGameAppAdapter extends RecyclerView.Adapter<GcGameAppAdapter.ViewHolder> {
 
@@ -77,7 +77,7 @@ public class GcGameAppAdapter extends RecyclerView.Adapter<GcGameAppAdapter.View
         } else {
             holder.appName.setText(gameAppModel.getAppName().substring(0, 10) + "...");
         }
-        // The listener is not null-checked, so setAdapter must be called before the user can tap
+        // The listener is not null-checked, so setOnGameIconClick must be called before the user can tap
         // an icon.
         holder.appIcon.setOnClickListener(view -> {
             gcOnGameIconClick.onGameIconClick(gameAppModel);
@@ -118,7 +118,7 @@ public class GcGameAppAdapter extends RecyclerView.Adapter<GcGameAppAdapter.View
     /**
      * Stores the listener used by icon taps and long presses.
      */
-    public void setAdapter(GcOnGameIconClick gcOnGameIconClick) {
+    public void setOnGameIconClick(GcOnGameIconClick gcOnGameIconClick) {
         this.gcOnGameIconClick = gcOnGameIconClick;
     }
 
@@ -227,12 +227,12 @@ public class GcGameAppAdapter extends RecyclerView.Adapter<GcGameAppAdapter.View
      * Trims an app icon on a background thread, since trim reads pixels one at a time. The result
      * is applied on the main thread.
      */
-    private class loadImage extends AsyncTask {
+    private class LoadImage extends AsyncTask {
         GameAppModel gameAppModel;
         ImageView imageView;
         Bitmap bitmap;
 
-        public loadImage(GameAppModel gameAppModel, ImageView imageView) {
+        public LoadImage(GameAppModel gameAppModel, ImageView imageView) {
             this.gameAppModel = gameAppModel;
             this.imageView = imageView;
         }

@@ -24,21 +24,21 @@ public class GcPrefManager {
     private final String IS_AUTO_BOOST = "IS_AUTO_BOOST";
     private static GcPrefManager gcPrefManager;
     private SharedPreferences sharedPreferences;
-    private Application activity;
+    private Application application;
     private final Handler handler = new Handler(Looper.getMainLooper());
 
-    private GcPrefManager(Application activity) {
-        this.activity = activity;
-        sharedPreferences = activity.getSharedPreferences(PREF_MASTER, Context.MODE_PRIVATE);
+    private GcPrefManager(Application application) {
+        this.application = application;
+        sharedPreferences = application.getSharedPreferences(PREF_MASTER, Context.MODE_PRIVATE);
     }
 
     /**
      * The first caller's Application builds the instance. Later calls return that instance and
      * ignore their argument.
      */
-    public static GcPrefManager getInstance(Application activity) {
+    public static GcPrefManager getInstance(Application application) {
         if (gcPrefManager == null)
-            gcPrefManager = new GcPrefManager(activity);
+            gcPrefManager = new GcPrefManager(application);
         return gcPrefManager;
     }
 
