@@ -15,7 +15,6 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -63,7 +62,7 @@ public class GcAddGamesActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.gc_activity_add_games);
-        NativeAdsManagerUtils.loadSmallNativeAdvance(this, (ViewGroup) findViewById(R.id.fl_native_ad),R.string.adx_native);
+        NativeAdsManagerUtils.loadSmallNativeAdvance(this, findViewById(R.id.fl_native_ad),R.string.adx_native);
 
         initView();
         toolbarSetup();
@@ -137,7 +136,7 @@ public class GcAddGamesActivity extends AppCompatActivity {
 
     private void initView() {
         recyclerView = findViewById(R.id.rcvAllApps);
-        toolbar = (Toolbar) findViewById(R.id.layoutActionBar);
+        toolbar = findViewById(R.id.layoutActionBar);
         imgSearch = findViewById(R.id.imgSearch);
         layoutSearch = findViewById(R.id.layoutSearch);
         txtSearch = findViewById(R.id.txtSearch);
@@ -408,7 +407,6 @@ public class GcAddGamesActivity extends AppCompatActivity {
 
     public void closeKeyboard(TextView editText) {
 
-        InputMethodManager inputManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(editText.getApplicationWindowToken(), 0);
         // Making the field not focusable and then focusable in touch mode drops the current focus,
@@ -421,7 +419,7 @@ public class GcAddGamesActivity extends AppCompatActivity {
     private void showProgress() {
         LayoutInflater inflater = this.getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.gc_progress_dialog, null);
-        dotProgressBar = (DotProgressBar) dialogView.findViewById(R.id.dotBar);
+        dotProgressBar = dialogView.findViewById(R.id.dotBar);
         dotProgressBar.startAnimation();
 
         // create progress dialog

@@ -407,16 +407,14 @@ public class GcMainActivity extends AppCompatActivity implements GcOnGameIconCli
         ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
         activityManager.getMemoryInfo(mi);
         // 1048576 is 1024 × 1024, converting bytes to MiB. The remainder is truncated.
-        long availableMegs = mi.availMem / 1048576L;
-        return availableMegs;
+        return mi.availMem / 1048576L;
     }
 
     private long totalRamMemorySize() {
         ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
         ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
         activityManager.getMemoryInfo(mi);
-        long availableMegs = mi.totalMem / 1048576L;
-        return availableMegs;
+        return mi.totalMem / 1048576L;
     }
 
     private void setProgressBarRam() {

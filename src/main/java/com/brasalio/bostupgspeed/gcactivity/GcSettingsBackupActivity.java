@@ -9,7 +9,6 @@ import android.provider.Settings;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -60,7 +59,7 @@ public class GcSettingsBackupActivity extends AppCompatActivity {
         // The layout must be inflated before the native ad is loaded, because findViewById returns
         // null until setContentView has run.
         setContentView(R.layout.gc_activity_settings);
-        NativeAdsManagerUtils.loadSmallNativeAdvance(GcSettingsBackupActivity.this, (ViewGroup) findViewById(R.id.fl_native_ad), R.string.adx_native);
+        NativeAdsManagerUtils.loadSmallNativeAdvance(GcSettingsBackupActivity.this, findViewById(R.id.fl_native_ad), R.string.adx_native);
 
 
         initView();
@@ -76,15 +75,15 @@ public class GcSettingsBackupActivity extends AppCompatActivity {
 
     private void initView() {
         toolbar = findViewById(R.id.layoutActionBar);
-        crossHairSwitch = (ToggleButton) findViewById(R.id.checkedCrosshair);
-        fpsSwitch = (ToggleButton) findViewById(R.id.checkedFps);
-        floatingSwitch = (ToggleButton) findViewById(R.id.checkedFloating);
-        layoutCross = (RelativeLayout) findViewById(R.id.layoutCrosshair);
-        layoutFps = (RelativeLayout) findViewById(R.id.layoutFps);
-        layoutFloating = (RelativeLayout) findViewById(R.id.layoutFloating);
-        layoutLeft = (RelativeLayout) findViewById(R.id.layoutLeft);
-        layoutLeft1 = (RelativeLayout) findViewById(R.id.layoutLeft1);
-        layoutLeft2 = (RelativeLayout) findViewById(R.id.layoutLeft2);
+        crossHairSwitch = findViewById(R.id.checkedCrosshair);
+        fpsSwitch = findViewById(R.id.checkedFps);
+        floatingSwitch = findViewById(R.id.checkedFloating);
+        layoutCross = findViewById(R.id.layoutCrosshair);
+        layoutFps = findViewById(R.id.layoutFps);
+        layoutFloating = findViewById(R.id.layoutFloating);
+        layoutLeft = findViewById(R.id.layoutLeft);
+        layoutLeft1 = findViewById(R.id.layoutLeft1);
+        layoutLeft2 = findViewById(R.id.layoutLeft2);
         tv_reward_btn = findViewById(R.id.tv_cross_reward_btn);
         tv_reward_desc = findViewById(R.id.tv_cross_reward_desc);
         tv_turnoff_crosshair = findViewById(R.id.tv_cross_turnoff);

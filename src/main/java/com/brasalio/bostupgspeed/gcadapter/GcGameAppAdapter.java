@@ -109,8 +109,8 @@ public class GcGameAppAdapter extends RecyclerView.Adapter<GcGameAppAdapter.View
 
         public ViewHolder(View itemView) {
             super(itemView);
-            appIcon = (ImageView) itemView.findViewById(R.id.imgAppIcon);
-            appName = (TextView) itemView.findViewById(R.id.txtAppName);
+            appIcon = itemView.findViewById(R.id.imgAppIcon);
+            appName = itemView.findViewById(R.id.txtAppName);
             imgDel = itemView.findViewById(R.id.imgDel);
         }
     }

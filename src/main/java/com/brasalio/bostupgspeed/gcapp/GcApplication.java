@@ -76,11 +76,7 @@ public class GcApplication extends Application {
      * Returns null until onCreate has run.
      */
     public static synchronized GcApplication getInstance() {
-        synchronized (GcApplication.class) {
-            synchronized (GcApplication.class) {
-                return sInstance;
-            }
-        }
+        return sInstance;
     }
 
     public GcAppDatabase getDatabase() {

@@ -31,7 +31,7 @@ public class InterstitialAdsManagerUtils {
         AdManagerInterstitialAd.load(context, context.getString(adId), adRequest,
                 new AdManagerInterstitialAdLoadCallback() {
                     @Override
-                    public void onAdLoaded(@NonNull com.google.android.gms.ads.admanager.AdManagerInterstitialAd interstitialAd) {
+                    public void onAdLoaded(@NonNull AdManagerInterstitialAd interstitialAd) {
                         // The mInterstitialAd reference will be null until
                         // an ad is loaded.
                         mInterstitialAd = interstitialAd;

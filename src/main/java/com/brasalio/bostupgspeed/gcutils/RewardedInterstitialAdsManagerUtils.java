@@ -33,9 +33,7 @@ public class RewardedInterstitialAdsManagerUtils {
      * only logged.
      */
     public static void loadRewarded(Activity activity, int adId, OnUserEarnedRewardListener userEarnedRewardListener) {
-        AdManagerAdRequest adManagerAdRequest;
-        adManagerAdRequest = new AdManagerAdRequest.Builder().build();
-        adManagerAdRequest = new AdManagerAdRequest.Builder().build();
+        AdManagerAdRequest adManagerAdRequest = new AdManagerAdRequest.Builder().build();
         RewardedAd.load(activity, activity.getString(adId),
                 adManagerAdRequest, new RewardedAdLoadCallback() {
                     @Override
@@ -57,9 +55,8 @@ public class RewardedInterstitialAdsManagerUtils {
      * loaded ad is asked to show.
      */
     public static void showRewarded(Activity activity, int adId, OnUserEarnedRewardListener userEarnedRewardListener) {
-        AdManagerAdRequest adManagerAdRequest;
         showDialog(activity);
-        adManagerAdRequest = new AdManagerAdRequest.Builder().build();
+        AdManagerAdRequest adManagerAdRequest = new AdManagerAdRequest.Builder().build();
         RewardedAd.load(activity, activity.getString(adId),
                 adManagerAdRequest, new RewardedAdLoadCallback() {
                     @Override
