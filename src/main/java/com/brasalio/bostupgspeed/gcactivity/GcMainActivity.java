@@ -24,6 +24,7 @@ import android.os.PowerManager;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -147,7 +148,7 @@ public class GcMainActivity extends AppCompatActivity implements GcOnGameIconCli
         // battery prompt therefore appears once per install, whatever the user chooses.
         showDialog = preferences.getInt("isshown", 1);
         // The status bar color can only be set on API 21 and above.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(getResources().getColor(R.color.color_bg));
@@ -156,7 +157,7 @@ public class GcMainActivity extends AppCompatActivity implements GcOnGameIconCli
             @Override
             public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                 // View.setBackground needs API 16.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     findViewById(R.id.layoutMain).setBackground(resource);
                 }
             }
@@ -358,7 +359,7 @@ public class GcMainActivity extends AppCompatActivity implements GcOnGameIconCli
         // A first launch time of 0 means none has been recorded, so the rater is always called.
         if (date_firstlaunch == 0) {
             GcAppRater.app_launched(context, R.layout.gc_rate_dialog, 0, R.id.txtLater, R.id.txtRate);
-        } else if (System.currentTimeMillis() >= date_lastlaunch + 86400000) {
+        } else if (System.currentTimeMillis() >= date_lastlaunch + DateUtils.DAY_IN_MILLIS) {
             if (launch_count <= 5 && never_count <= 1 && rateEveryCount <= 2) {
                 GcAppRater.app_launched(context, R.layout.gc_rate_dialog, 0, R.id.txtLater, R.id.txtRate);
             }

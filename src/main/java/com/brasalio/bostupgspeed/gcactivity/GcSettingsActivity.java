@@ -134,7 +134,7 @@ public class GcSettingsActivity extends AppCompatActivity {
             turnOffFullCrosshair();
         });
         tv_cross_reward_btn.setOnClickListener(view -> {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (!Settings.canDrawOverlays(context)) {
                     turnOffFullCrosshair();
                     overlayPermissionDialog(4566, getResources().getString(R.string.overlay_cross_hair_message));
@@ -149,7 +149,7 @@ public class GcSettingsActivity extends AppCompatActivity {
             turnOffFullFloat();
         });
         tv_float_reward_btn.setOnClickListener(view -> {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (!Settings.canDrawOverlays(context)) {
                     turnOffFullFloat();
                     overlayPermissionDialog(2222, getResources().getString(R.string.overlay_floating_button_message));
@@ -164,7 +164,7 @@ public class GcSettingsActivity extends AppCompatActivity {
             turnOffFullFps();
         });
         tv_fps_reward_btn.setOnClickListener(view -> {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (!Settings.canDrawOverlays(context)) {
                     turnOffFullFps();
                     overlayPermissionDialog(6721, getResources().getString(R.string.overlay_fps_message));
