@@ -77,8 +77,8 @@ public class GcGameAppAdapter extends RecyclerView.Adapter<GcGameAppAdapter.View
         } else {
             holder.appName.setText(gameAppModel.getAppName().substring(0, 10) + "...");
         }
-        // The listener is not null-checked, so setOnGameIconClick must be called before the user can tap
-        // an icon.
+        // The listener is not null-checked, so setOnGameIconClick must be called before the user can
+        // tap an icon.
         holder.appIcon.setOnClickListener(view -> {
             gcOnGameIconClick.onGameIconClick(gameAppModel);
         });
